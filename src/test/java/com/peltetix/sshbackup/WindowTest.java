@@ -1,0 +1,70 @@
+/*
+ * Jobs 1, 3 and 4: the window with its buttons, log list and footer links, the settings link's
+ * warning and the licence dialog, in English (no lang file).
+ */
+package com.peltetix.sshbackup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.peltetix.sshbackup.ui.ResourceCenter;
+import com.peltetix.sshbackup.ui.T;
+
+import java.awt.event.MouseEvent;
+
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class WindowTest {
+
+    private static JFrame frame;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Gui.settings(null, Gui.URI, Gui.PORT, Gui.TMP, Gui.FOLDER, Gui.DB);
+        frame = Gui.start();
+    }
+
+    private static void clickLink(String text) {
+        JLabel l = Gui.find(frame, JLabel.class, x -> text.equals(x.getText()));
+        MouseEvent e = new MouseEvent(l, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false);
+        SwingUtilities.invokeLater(() -> l.dispatchEvent(e));
+    }
+
+    @Test
+    public void windowShowsButtonsLogAndFooter() throws Exception {
+        assertEquals(ResourceCenter.getTitle(), frame.getTitle());
+        assertEquals(4, frame.getIconImages().size());
+        assertEquals(16, frame.getIconImages().get(3).getWidth(null));
+        assertNotNull(Gui.find(frame, javax.swing.JButton.class, b -> b.getText().contains("Full backup")));
+        assertNotNull(Gui.find(frame, javax.swing.JButton.class, b -> b.getText().contains("Database backup")));
+        assertNotNull(Gui.find(frame, JList.class, l -> true));
+        for (String link : new String[] { "Settings", "License", "(c) Example Software" })
+            assertNotNull(link, Gui.find(frame, JLabel.class, l -> link.equals(l.getText())));
+    }
+
+    @Test
+    public void settingsLinkWarnsFirst() throws Exception {
+        clickLink(T.General_settings.val());
+        JDialog d = Gui.dialog("Changed settings take effect");
+        Gui.press(d, false);
+        Gui.waitFor(() -> d.isShowing() ? null : true);
+    }
+
+    @Test
+    public void licenceLinkShowsLicenseText() throws Exception {
+        clickLink("License");
+        JDialog d = Gui.dialog("All rights reserved.");
+        assertTrue(d.isModal());
+        JLabel text = Gui.find(d, JLabel.class, l -> l.getText().contains("Example Software"));
+        assertTrue(text.getText().contains("License<br><br>(c) Example Software"));
+        SwingUtilities.invokeAndWait(d::dispose);
+    }
+}
