@@ -11,7 +11,7 @@ import static org.junit.Assert.assertTrue;
 import com.peltetix.sshbackup.ui.ResourceCenter;
 import com.peltetix.sshbackup.ui.T;
 
-import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -34,8 +34,11 @@ public class WindowTest {
 
     private static void clickLink(String text) {
         JLabel l = Gui.find(frame, JLabel.class, x -> text.equals(x.getText()));
-        MouseEvent e = new MouseEvent(l, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false);
-        SwingUtilities.invokeLater(() -> l.dispatchEvent(e));
+        // The link's own listener, as a click runs it; a synthetic MouseEvent can deadlock AWT.
+        SwingUtilities.invokeLater(() -> {
+            for (MouseListener m : l.getMouseListeners())
+                m.mouseClicked(null);
+        });
     }
 
     @Test
