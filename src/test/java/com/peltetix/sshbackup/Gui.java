@@ -2,7 +2,8 @@
  * Test helper: prepares the files that ResourceCenter reads beside target/classes (data/settings.txt,
  * lang), starts the program in this JVM and drives its window and dialogs as a user would. Each
  * test class runs in a JVM of its own, so it must call settings() before anything loads
- * ResourceCenter. The local host values are those of stubs/webhost.sh.
+ * ResourceCenter. The local host values are those of stubs/webhost.sh. The pom points the XDG
+ * folders at target/xdg, where browser() registers a stand-in browser for the vendor link.
  */
 package com.peltetix.sshbackup;
 
@@ -10,6 +11,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.event.MouseListener;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -115,6 +117,41 @@ public class Gui {
         JDialog d = dialog(prompt);
         SwingUtilities.invokeAndWait(() -> find(d, JPasswordField.class, p -> true).setText(password));
         press(d, false);
+    }
+
+    /**
+     * Clicks a footer link through its own listener, as a click runs it (a synthetic MouseEvent
+     * can deadlock AWT).
+     */
+    public static void clickLink(JFrame f, String text) {
+        JLabel l = find(f, JLabel.class, x -> text.equals(x.getText()));
+        SwingUtilities.invokeLater(() -> {
+            for (MouseListener m : l.getMouseListeners())
+                m.mouseClicked(null);
+        });
+    }
+
+    /**
+     * Registers, as the desktop's default browser for https links, a handler that writes the URL
+     * it gets into the returned file.
+     */
+    public static File browser() throws Exception {
+        File xdg = new File(TARGET, "xdg"), opened = new File(xdg, "opened");
+        new File(xdg, "data/applications").mkdirs();
+        new File(xdg, "config").mkdirs();
+        Files.deleteIfExists(opened.toPath());
+        Files.write(new File(xdg, "data/applications/testbrowser.desktop").toPath(), ("[Desktop Entry]\nType=Application\nName=Test browser\n"
+                + "Exec=sh -c 'echo \"$1\" > " + opened + "' sh %u\nMimeType=x-scheme-handler/https;\n").getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(xdg, "config/mimeapps.list").toPath(),
+                "[Default Applications]\nx-scheme-handler/https=testbrowser.desktop\n".getBytes(StandardCharsets.UTF_8));
+        return opened;
+    }
+
+    /**
+     * Waits for the URL that the stand-in browser got.
+     */
+    public static String browsed(File opened) throws Exception {
+        return ((String) waitFor(() -> opened.length() > 0 ? new String(Files.readAllBytes(opened.toPath()), StandardCharsets.UTF_8) : null)).trim();
     }
 
     public static void click(JFrame f, String buttonText) {

@@ -1,6 +1,6 @@
 /*
- * Jobs 1, 3 and 4: the window with its buttons, log list and footer links, the settings link's
- * warning and the licence dialog, in English (no lang file).
+ * Jobs 1, 3, 4 and 5: the window with its buttons, log list and footer links, the settings link's
+ * warning, the licence dialog and the English vendor page, in English (no lang file).
  */
 package com.peltetix.sshbackup;
 
@@ -11,7 +11,7 @@ import static org.junit.Assert.assertTrue;
 import com.peltetix.sshbackup.ui.ResourceCenter;
 import com.peltetix.sshbackup.ui.T;
 
-import java.awt.event.MouseListener;
+import java.io.File;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -25,20 +25,13 @@ import org.junit.Test;
 public class WindowTest {
 
     private static JFrame frame;
+    private static File opened;
 
     @BeforeClass
     public static void start() throws Exception {
         Gui.settings(null, Gui.URI, Gui.PORT, Gui.TMP, Gui.FOLDER, Gui.DB);
+        opened = Gui.browser();
         frame = Gui.start();
-    }
-
-    private static void clickLink(String text) {
-        JLabel l = Gui.find(frame, JLabel.class, x -> text.equals(x.getText()));
-        // The link's own listener, as a click runs it; a synthetic MouseEvent can deadlock AWT.
-        SwingUtilities.invokeLater(() -> {
-            for (MouseListener m : l.getMouseListeners())
-                m.mouseClicked(null);
-        });
     }
 
     @Test
@@ -55,7 +48,7 @@ public class WindowTest {
 
     @Test
     public void settingsLinkWarnsFirst() throws Exception {
-        clickLink(T.General_settings.val());
+        Gui.clickLink(frame, T.General_settings.val());
         JDialog d = Gui.dialog("Changed settings take effect");
         Gui.press(d, false);
         Gui.waitFor(() -> d.isShowing() ? null : true);
@@ -63,11 +56,17 @@ public class WindowTest {
 
     @Test
     public void licenceLinkShowsLicenseText() throws Exception {
-        clickLink("License");
+        Gui.clickLink(frame, "License");
         JDialog d = Gui.dialog("All rights reserved.");
         assertTrue(d.isModal());
         JLabel text = Gui.find(d, JLabel.class, l -> l.getText().contains("Example Software"));
         assertTrue(text.getText().contains("License<br><br>(c) Example Software"));
         SwingUtilities.invokeAndWait(d::dispose);
+    }
+
+    @Test
+    public void vendorLinkOpensEnglishPage() throws Exception {
+        Gui.clickLink(frame, "(c) Example Software");
+        assertEquals("https://www.vendor.example/software-products-en.html", Gui.browsed(opened));
     }
 }
