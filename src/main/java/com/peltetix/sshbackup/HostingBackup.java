@@ -416,7 +416,7 @@ public class HostingBackup {
      * Busy flag shared by both buttons: set on the event thread on click and cleared by the worker
      * thread when its run ends.
      */
-    public static boolean SEMA = false;
+    public static volatile boolean SEMA = false;
 
     /**
      * Returns "" for null. Otherwise it drops carriage returns and turns newlines into <br>, so
@@ -427,7 +427,7 @@ public class HostingBackup {
             return "";
 
         tmp = tmp.replace("\r", "").replace("\n", "<br>");
-        return "<html><body style='width: " + 400 + "px'>" + tmp + "<html>";
+        return "<html><body style='width: " + 400 + "px'>" + tmp + "</body></html>";
     }
 
 }

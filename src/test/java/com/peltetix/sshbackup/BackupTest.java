@@ -1,7 +1,7 @@
 /*
  * Jobs 7, 8, 9 and 11 against the local web host of stubs/webhost.sh, in one window and in order:
  * the login with a cancelled and a wrong password, the full and the database backup, a run whose
- * connection fails, and a login to an unreachable server.
+ * connection fails, a run whose download fails, and a login to an unreachable server.
  */
 package com.peltetix.sshbackup;
 
@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.peltetix.sshbackup.xtcomm.SSHAction;
 import com.peltetix.sshbackup.xtcomm.SSHCommunicatorLogin;
 import com.peltetix.sshbackup.ui.ResourceCenter;
 
@@ -18,6 +19,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
 
@@ -117,7 +119,26 @@ public class BackupTest {
     }
 
     @Test
-    public void e_unreachableServerShowsErrorAtLogin() throws Exception {
+    public void e_failedDownloadLogsSshFailAndEndsSizeReports() throws Exception {
+        // A server temp folder that does not exist: the commands make no files and scp finds none.
+        ResourceCenter.getSettings().set(Backup_Settings.Server_TmpFolder, "/home/webhost/missing");
+        SSHAction.CUR_TMP = null;
+        SSHAction.setTmp();
+        try {
+            long fails = Gui.log(frame).stream().filter(r -> r.contains("The SSH connection failed.")).count();
+            List<String> log = run(frame, "Full backup");
+            assertEquals(fails + 1, log.stream().filter(r -> r.contains("The SSH connection failed.")).count());
+        } finally {
+            ResourceCenter.getSettings().set(Backup_Settings.Server_TmpFolder, "/home/webhost/tmp/");
+            SSHAction.CUR_TMP = null;
+            SSHAction.setTmp();
+        }
+        Thread.sleep(1000);
+        assertFalse(Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream).anyMatch(e -> e.getClassName().endsWith("LRunCtrl")));
+    }
+
+    @Test
+    public void f_unreachableServerShowsErrorAtLogin() throws Exception {
         SSHCommunicatorLogin.SUCC = false;
         ResourceCenter.getSettings().set(Backup_Settings.Server_Port, "2299");
         try {

@@ -82,8 +82,9 @@ public class SSHAction {
 			c2 = new FHCMD(T.CREATEBACK_2, CUR_TMP + "backup_wp_db.sql", "mysqldump -u " + shellQuote(dbu) + " -p" + shellQuote(dbp) + " " + shellQuote(dbname) + " > " + CUR_TMP + "backup_wp_db.sql", HostingBackup.DBBACK_WP, HostingBackup.tmp_DBBACK_WP);
 		}
 
-		// If neither command was built, DOINGS and DBCONFIGURED keep the values they had before
-		// this call.
+		// If neither command was built, DOINGS stays null and DBCONFIGURED false.
+		DOINGS = null;
+		DBCONFIGURED=false;
 		if(c1 !=null && c2 != null){
 			DBCONFIGURED=true;
 			DOINGS = new FHCMD[] { c1, c2 };

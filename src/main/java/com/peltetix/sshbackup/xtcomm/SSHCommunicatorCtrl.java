@@ -11,7 +11,7 @@ public class SSHCommunicatorCtrl extends SSHCommunicator {
 	/**
 	 * Solange true, wird das aktuelle File auf dem Server abgefragt
 	 */
-	public static boolean RUN = true;
+	public static volatile boolean RUN = true;
 	@Override
 	public void main() throws Exception {
 		if (session == null) {
@@ -45,6 +45,7 @@ public class SSHCommunicatorCtrl extends SSHCommunicator {
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println(e);
+			session.disconnect();
 		}
 	}
 

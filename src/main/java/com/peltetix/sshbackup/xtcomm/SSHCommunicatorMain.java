@@ -2,7 +2,8 @@
  * Runs the queued commands on the server, downloads each resulting file and then deletes the temp
  * files. It starts at the shared CURCMD and sets SSHCommunicatorCtrl.RUN around each command so
  * the polling thread reports progress. While each file downloads, an LRunCtrl thread reports its
- * local size.
+ * local size. A failure disconnects, sets CURCMD back to where this run started and is thrown on,
+ * so that the caller can try the run again.
  */
 package com.peltetix.sshbackup.xtcomm;
 
@@ -26,6 +27,7 @@ public class SSHCommunicatorMain extends SSHCommunicator {
 		if (session == null) {
 			throw new Exception("SSH Session not initialized");
 		}
+		int start = SSHAction.CURCMD;
 		try {
 
 			// Hostkey
@@ -64,8 +66,11 @@ public class SSHCommunicatorMain extends SSHCommunicator {
 				}
 				LRunCtrl lr = new LRunCtrl(cur.lfile);
 				new Thread(lr).start();
-				SSHCom_ScpFrom.main(session, cur.rfile, cur.lfile.getAbsolutePath());
-				lr.RUN=false;
+				try {
+					SSHCom_ScpFrom.main(session, cur.rfile, cur.lfile.getAbsolutePath());
+				} finally {
+					lr.RUN=false;
+				}
 				// The size is shown in whole megabytes, rounded down but at least 1 for a
 				// non-empty file: 500 KB shows 1, 3.5 MB shows 3, and an empty file shows 0.
 				long downs = cur.lfile.length() / 1048576;
@@ -86,6 +91,9 @@ public class SSHCommunicatorMain extends SSHCommunicator {
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println(e);
+			session.disconnect();
+			SSHAction.CURCMD = start;
+			throw e;
 		}
 	}
 
@@ -96,7 +104,7 @@ public class SSHCommunicatorMain extends SSHCommunicator {
 	 * </p>
 	 */
 	private class LRunCtrl implements Runnable {
-		boolean RUN = true;
+		volatile boolean RUN = true;
 		File f;
 
 		/**
