@@ -1,5 +1,5 @@
 /*
- * Jobs 7, 8, 9 and 11 against the local web host of stubs/webhost.sh, in one window and in order:
+ * Backup runs against the local web host of stubs/webhost.sh, in one window and in order:
  * the login with a cancelled and a wrong password, the full and the database backup, a run whose
  * connection fails, a run whose download fails, and a login to an unreachable server.
  */

@@ -1,5 +1,5 @@
 /*
- * Job 2: with no settings file, the first start writes data/settings.txt with every key and its
+ * With no settings file, the first start writes data/settings.txt with every key and its
  * default, shows CheckConfig and exits once it is closed. The exit is caught so the test JVM lives.
  */
 package com.peltetix.sshbackup;

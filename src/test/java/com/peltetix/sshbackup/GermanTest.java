@@ -1,6 +1,6 @@
 /*
- * Job 6: a lang file holding "de" beside the program gives the window its German texts, and the
- * vendor link (job 5) the German page.
+ * A lang file holding "de" beside the program gives the window its German texts, and the vendor
+ * link the German page.
  */
 package com.peltetix.sshbackup;
 

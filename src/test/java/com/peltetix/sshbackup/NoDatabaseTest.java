@@ -1,5 +1,5 @@
 /*
- * Job 10, no database user set: the window logs Cfg_No_DB and the database button answers it again.
+ * No database user set: the window logs Cfg_No_DB and the database button answers it again.
  */
 package com.peltetix.sshbackup;
 

@@ -1,5 +1,5 @@
 /*
- * Job 10, no folder set: the window logs Cfg_No_Files and a full run backs up the database alone.
+ * No folder set: the window logs Cfg_No_Files and a full run backs up the database alone.
  */
 package com.peltetix.sshbackup;
 

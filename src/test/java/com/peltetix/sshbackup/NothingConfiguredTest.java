@@ -1,5 +1,5 @@
 /*
- * Job 10, neither folder nor database set: after the login a button answers nothingconf.
+ * Neither folder nor database set: after the login a button answers nothingconf.
  */
 package com.peltetix.sshbackup;
 

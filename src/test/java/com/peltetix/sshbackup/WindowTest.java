@@ -1,6 +1,6 @@
 /*
- * Jobs 1, 3, 4 and 5: the window with its buttons, log list and footer links, the settings link's
- * warning, the licence dialog and the English vendor page, in English (no lang file).
+ * The window with its buttons, log list and footer links, the settings link's warning, the
+ * licence dialog and the English vendor page, in English (no lang file).
  */
 package com.peltetix.sshbackup;
 
