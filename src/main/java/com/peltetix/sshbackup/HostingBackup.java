@@ -73,7 +73,7 @@ public class HostingBackup {
          */
         public static final synchronized void int_add(String s) {
             try {
-                model.addElement("<html><body style='width: " + 225 + "px'>" + s + "</html>");
+                model.addElement("<html><body style='width: 225px'>" + s + "</html>");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -96,7 +96,7 @@ public class HostingBackup {
         /**
          * Logs the text that t.val() returns.
          */
-        public static final void ext_msg(com.peltetix.sshbackup.ui.T t) {
+        public static final void ext_msg(T t) {
             ext_msg(t.val());
         }
 
@@ -176,7 +176,6 @@ public class HostingBackup {
         jf.setTitle(ResourceCenter.getTitle());
         jf.setResizable(false);
         jf.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
-        JFrame frame = jf;
         jf.setIconImages(ResourceCenter.icons);
 
         FlowLayout compsLayout = new FlowLayout();
@@ -310,7 +309,7 @@ public class HostingBackup {
             }
         });
 
-        Container pane = frame.getContentPane();
+        Container pane = jf.getContentPane();
         pane.add(compsToExperiment, BorderLayout.NORTH);
         pane.add(controls, BorderLayout.CENTER);
 
@@ -390,7 +389,7 @@ public class HostingBackup {
         // Called before the window is shown, so it has run before any button can start a backup.
         SSHAction.setTmp();
 
-        frame.setSize(400, 450);
+        jf.setSize(400, 450);
         jf.setLocationRelativeTo(null);
         jf.setVisible(true);
 
@@ -427,7 +426,7 @@ public class HostingBackup {
             return "";
 
         tmp = tmp.replace("\r", "").replace("\n", "<br>");
-        return "<html><body style='width: " + 400 + "px'>" + tmp + "</body></html>";
+        return "<html><body style='width: 400px'>" + tmp + "</body></html>";
     }
 
 }
