@@ -178,22 +178,22 @@ public class HostingBackup {
         jf.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
         jf.setIconImages(ResourceCenter.icons);
 
-        FlowLayout compsLayout = new FlowLayout();
-        JPanel compsToExperiment = new JPanel();
-        compsToExperiment.setLayout(compsLayout);
-        compsLayout.setAlignment(FlowLayout.CENTER);
+        FlowLayout buttonLayout = new FlowLayout();
+        JPanel buttonPanel = new JPanel();
+        buttonPanel.setLayout(buttonLayout);
+        buttonLayout.setAlignment(FlowLayout.CENTER);
 
-        JPanel controls = new JPanel();
-        controls.setLayout(new FlowLayout());
+        JPanel logPanel = new JPanel();
+        logPanel.setLayout(new FlowLayout());
 
         JButton fullButton = new JButton("<html>" + T.fullButton + "</html>");
-        compsToExperiment.add(fullButton);
+        buttonPanel.add(fullButton);
         JButton dbback = new JButton("<html>" + T.dbback + "</html>");
         fullButton.setPreferredSize(new Dimension(175, 50));
         dbback.setPreferredSize(new Dimension(175, 50));
-        compsToExperiment.add(dbback);
+        buttonPanel.add(dbback);
 
-        compsToExperiment.setComponentOrientation(ComponentOrientation.LEFT_TO_RIGHT);
+        buttonPanel.setComponentOrientation(ComponentOrientation.LEFT_TO_RIGHT);
 
         // Assigned here, after which PushString can write to the list.
         model = new DefaultListModel<>();
@@ -212,7 +212,7 @@ public class HostingBackup {
         jsc.setPreferredSize(new Dimension(width + 25, 300));
 
 
-        controls.add(jsc);
+        logPanel.add(jsc);
 
         // Runs the same login-then-act flow as the full button, but passes true to SSHAction.main.
         dbback.addActionListener(new ActionListener() {
@@ -310,8 +310,8 @@ public class HostingBackup {
         });
 
         Container pane = jf.getContentPane();
-        pane.add(compsToExperiment, BorderLayout.NORTH);
-        pane.add(controls, BorderLayout.CENTER);
+        pane.add(buttonPanel, BorderLayout.NORTH);
+        pane.add(logPanel, BorderLayout.CENTER);
 
         FlowLayout footerLayout = new FlowLayout();
         JPanel footer = new JPanel();
@@ -341,10 +341,10 @@ public class HostingBackup {
             }
         });
 
-        JLabel copyr = new JLabel(T.lic.val());
-        copyr.setCursor(new Cursor(Cursor.HAND_CURSOR));
-        copyr.setForeground(Color.BLUE);
-        copyr.addMouseListener(new MouseAdapter() {
+        JLabel license = new JLabel(T.lic.val());
+        license.setCursor(new Cursor(Cursor.HAND_CURSOR));
+        license.setForeground(Color.BLUE);
+        license.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent event) {
                 JDialog jd = new JDialog(jf);
@@ -361,9 +361,9 @@ public class HostingBackup {
                 jd.setVisible(true);
             }
         });
-        JLabel lic = new JLabel("(c) Example Software");
-        lic.setCursor(new Cursor(Cursor.HAND_CURSOR));
-        lic.addMouseListener(new MouseAdapter() {
+        JLabel copyright = new JLabel("(c) Example Software");
+        copyright.setCursor(new Cursor(Cursor.HAND_CURSOR));
+        copyright.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent event) {
                 try {
@@ -377,13 +377,13 @@ public class HostingBackup {
                 }
             }
         });
-        lic.setForeground(Color.BLUE);
+        copyright.setForeground(Color.BLUE);
 
         footer.add(sett);
         footer.add(new JLabel("|"));
-        footer.add(copyr);
+        footer.add(license);
         footer.add(new JLabel("|"));
-        footer.add(lic);
+        footer.add(copyright);
         pane.add(footer, BorderLayout.SOUTH);
 
         // Called before the window is shown, so it has run before any button can start a backup.
